@@ -119,28 +119,28 @@ public class LoginManager extends AbstractManager implements
         LoginDialog dialog = this.loginDialog;
         if (dialog != null) {
             // 保存记住账号的状态与账号密码
-            if (dialog.rememberCheckBox.getVisibility() != View.GONE
-                    && dialog.userNameEdit != null && dialog.passwordEdit != null) {
-                CheckBox rememberCheckBox = dialog.rememberCheckBox;
+            if (dialog.rememberCheck.getVisibility() != View.GONE
+                    && dialog.userNameInput != null && dialog.passwordInput != null) {
+                CheckBox rememberCheckBox = dialog.rememberCheck;
                 if (rememberCheckBox != null) {
                     boolean checked = rememberCheckBox.isChecked();
-                    SharedPreferences.Editor editor = PreferenceStore.get(dialog.getContext()).edit();
+                    SharedPreferences.Editor editor = SharedPrefsProvider.getPreferences(dialog.getContext()).edit();
                     editor.putBoolean("remember_flag", checked);
                     editor.commit();
                     if (checked) {
-                        String userName = dialog.userNameEdit.getText().toString();
-                        String password = dialog.passwordEdit.getText().toString();
-                        SharedPreferences.Editor userNameEditor = PreferenceStore.get(dialog.getContext()).edit();
+                        String userName = dialog.userNameInput.getText().toString();
+                        String password = dialog.passwordInput.getText().toString();
+                        SharedPreferences.Editor userNameEditor = SharedPrefsProvider.getPreferences(dialog.getContext()).edit();
                         userNameEditor.putString("user_name", userName);
                         userNameEditor.commit();
-                        SharedPreferences.Editor passwordEditor = PreferenceStore.get(dialog.getContext()).edit();
+                        SharedPreferences.Editor passwordEditor = SharedPrefsProvider.getPreferences(dialog.getContext()).edit();
                         passwordEditor.putString("password", password);
                         passwordEditor.commit();
                     } else {
-                        SharedPreferences.Editor userNameEditor = PreferenceStore.get(dialog.getContext()).edit();
+                        SharedPreferences.Editor userNameEditor = SharedPrefsProvider.getPreferences(dialog.getContext()).edit();
                         userNameEditor.putString("user_name", "");
                         userNameEditor.commit();
-                        SharedPreferences.Editor passwordEditor = PreferenceStore.get(dialog.getContext()).edit();
+                        SharedPreferences.Editor passwordEditor = SharedPrefsProvider.getPreferences(dialog.getContext()).edit();
                         passwordEditor.putString("password", "");
                         passwordEditor.commit();
                     }
@@ -161,6 +161,13 @@ public class LoginManager extends AbstractManager implements
         }
     }
 
+    public void showNetworkBadDialog() {
+        new TipDialog().setTitle("提示")
+                .setContent("网络异常，请检查网络")
+                .setConfirm("确定")
+                .show(this.activity);
+    }
+
     public void notifyLoginResult(int type, String result) {
         if (loginListener != null) {
             loginListener.onLoginFinished(user, type, result);
@@ -168,6 +175,8 @@ public class LoginManager extends AbstractManager implements
     }
 
     public void login(Activity activity, LoginListener loginListener) {
+        this.activity = activity;
+        this.loginListener = loginListener;
         if (!NetworkUtils.isConnected(activity)) {
             showNetworkBadDialog();
             notifyLoginResult(1009,"网络异常，请检查网络");
@@ -179,8 +188,6 @@ public class LoginManager extends AbstractManager implements
             return;
         }
 
-        this.activity = activity;
-        this.loginListener = loginListener;
         if (this.loginDialog == null) {
             this.loginDialog = new LoginDialog();
             this.loginDialog.loginCallback = this;

@@ -177,10 +177,9 @@ public class AntiDialog extends AbstractBlankDialog {
         switch (action) {
             case "exit_popup":
                 if (antiDialog.actionListener != null) {
-                    AntiAddictionManager.PopupCallback.DialogListener listener =
-                            (AntiAddictionManager.PopupCallback.DialogListener) antiDialog.actionListener;
-                    listener.this$1.this$0.showSecondaryAntiDialog(antiDialog.secondaryInfo);
-                    ResultCallback resultCallback = listener.this$1.this$0.resultCallback;
+                    AntiAddictionManager manager = AntiAddictionManager.ManagerHolder.instance;
+                    manager.showFloatTip(antiDialog.secondaryInfo);
+                    ResultCallback resultCallback = manager.callback;
                     if (resultCallback != null) {
                         LoginManager loginManager = (LoginManager) resultCallback;
                         LoginListener loginListener = loginManager.loginListener;
@@ -194,15 +193,14 @@ public class AntiDialog extends AbstractBlankDialog {
             case "wssfxx":
                 if (ConditionUtils.isFastDoubleClick()) return;
                 if (antiDialog.actionListener != null) {
-                    AntiAddictionManager.showRealNameDialog(
-                            ((AntiAddictionManager.PopupCallback.DialogListener) antiDialog.actionListener).this$1.this$0);
+                    antiDialog.actionListener.onRealNameAuthClicked();
                 }
                 return;
             case "exit_game":
                 antiDialog.dismiss();
                 if (antiDialog.actionListener != null) {
                     ResultCallback resultCallback =
-                            ((AntiAddictionManager.PopupCallback.DialogListener) antiDialog.actionListener).this$1.this$0.resultCallback;
+                            AntiAddictionManager.ManagerHolder.instance.callback;
                     if (resultCallback != null) {
                         ((LoginManager) resultCallback).notifyLoginResult(2005, "退出游戏");
                     }
@@ -302,5 +300,8 @@ public class AntiDialog extends AbstractBlankDialog {
     }
 
     public interface ActionListener {
+        void onRealNameAuthClicked();
+
+        void onHolidaysClicked();
     }
 }

@@ -1,0 +1,5 @@
+package com.m3839.sdk.review;
+
+public interface GameExitListener {
+    void handleExitGameCallback(int type, String result);
+}
