@@ -191,7 +191,7 @@ public class ReviewServer {
     }
 
     /** A JSON object of names and values, given in turn. */
-    public static Json obj(Object... pairs) {
+    static Json obj(Object... pairs) {
         StringBuilder text = new StringBuilder("{");
         for (int i = 0; i < pairs.length; i += 2) {
             text.append(i == 0 ? "" : ",").append(value(pairs[i])).append(':').append(value(pairs[i + 1]));

@@ -32,8 +32,4 @@ public class ReviewApiClient implements ReviewApi {
             }
         }, "gameId", gameId, "seconds", String.valueOf(seconds));
     }
-
-    public void release() {
-        model.callback = null;
-    }
 }

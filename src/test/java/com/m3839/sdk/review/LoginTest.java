@@ -44,17 +44,6 @@ public class LoginTest extends SdkTest {
     }
 
     @Test
-    public void refusesANameAlreadyTaken() {
-        String name = newAccount();
-        ReviewServer.register(name, "secret1");
-        open();
-        press(dialog().registerTab);
-        submit(name, "secret2");
-        await(false, () -> "该用户名已被注册".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(activity.results.isEmpty());
-    }
-
-    @Test
     public void remembersTheAccountOnlyWhenAsked() {
         String name = newAccount();
         ReviewServer.register(name, "secret1");

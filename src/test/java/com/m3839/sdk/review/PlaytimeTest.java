@@ -52,7 +52,7 @@ public class PlaytimeTest extends SdkTest {
         assertTrue(dialog.publicPolicyText.getText().toString().contains("实名认证"));
         assertEquals(View.VISIBLE, dialog.warmTipText.getVisibility());
         assertEquals("防沉迷规则", dialog.detailText.getText().toString());
-        assertEquals("2", dialog.secondaryInfo.type + "");
+        assertEquals(2, dialog.secondaryInfo.type);
     }
 
     /** Reports at each interval, the countdown float at its trigger, the dialog when time is up. */
