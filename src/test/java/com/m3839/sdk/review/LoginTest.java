@@ -22,15 +22,13 @@ public class LoginTest extends SdkTest {
 
     @Test
     public void logsInWithAnExistingAccount() {
-        String name = newAccount();
-        ReviewServer.register(name, "secret1");
-        logIn(name, "secret1");
+        String name = logInUnverified();
 
         assertNull(loginManager.loginDialog);
         assertEquals(name, loginManager.user.getUserName());
         assertTrue(HeartbeatManager.HeartbeatHolder.instance.running);
         // play time reported at 0 s: the server answers an unverified player with the anti dialog
-        await(false, () -> antiManager.antiDialog != null && antiManager.antiDialog.isShowing());
+        awaitAntiDialog(false);
     }
 
     /** The README's example: a new player registers through the 注册 tab. */

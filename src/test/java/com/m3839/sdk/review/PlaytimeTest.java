@@ -24,17 +24,6 @@ import stubs.ReviewServer;
 public class PlaytimeTest extends SdkTest {
     final PlaytimeTimer timer = PlaytimeTimer.getInstance();
 
-    void logInUnverified() {
-        String name = newAccount();
-        ReviewServer.register(name, "secret1");
-        logIn(name, "secret1");
-    }
-
-    AntiDialog awaitAntiDialog() {
-        await(false, () -> antiManager.antiDialog != null && antiManager.antiDialog.isShowing());
-        return antiManager.antiDialog;
-    }
-
     @Test
     public void appliesTheServersRules() {
         String adult = newAccount();
@@ -46,7 +35,7 @@ public class PlaytimeTest extends SdkTest {
         assertTrue(timer.paused);
 
         logInUnverified();
-        AntiDialog dialog = awaitAntiDialog();
+        AntiDialog dialog = awaitAntiDialog(false);
         assertEquals("稍后认证", dialog.cancelButton.getText().toString());
         assertEquals("去实名认证", dialog.confirmButton.getText().toString());
         assertTrue(dialog.publicPolicyText.getText().toString().contains("实名认证"));
@@ -61,25 +50,20 @@ public class PlaytimeTest extends SdkTest {
         ReviewServer.limitSeconds = 100;
         ReviewServer.intervalSeconds = 2;
         logInUnverified();
-        press(awaitAntiDialog().cancelButton);
+        press(awaitAntiDialog(false).cancelButton);
         await(true, () -> timer.remainingTime < 95);
         ReviewServer.limitSeconds = timer.elapsedSeconds + 14;
         // only a report at the next interval brings the new limit
         await(true, () -> "距离游戏时间结束还剩 10 秒".equals(floatTip()));
-        AntiDialog dialog = awaitAntiDialogWithClock();
+        AntiDialog dialog = awaitAntiDialog(true);
         assertEquals("退出游戏", dialog.confirmButton.getText().toString());
         assertEquals(View.GONE, dialog.cancelButton.getVisibility());
-    }
-
-    AntiDialog awaitAntiDialogWithClock() {
-        await(true, () -> antiManager.antiDialog != null && antiManager.antiDialog.isShowing());
-        return antiManager.antiDialog;
     }
 
     @Test
     public void answersTheAntiDialogsButtons() {
         logInUnverified();
-        AntiDialog dialog = awaitAntiDialog();
+        AntiDialog dialog = awaitAntiDialog(false);
         press(dialog.detailText);
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         press(dialog.confirmButton);
@@ -92,7 +76,7 @@ public class PlaytimeTest extends SdkTest {
 
         ReviewServer.limitSeconds = 0;
         logInUnverified();
-        press(awaitAntiDialog().confirmButton);
+        press(awaitAntiDialog(false).confirmButton);
         assertTrue(activity.results.contains("2005 退出游戏"));
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -101,7 +85,7 @@ public class PlaytimeTest extends SdkTest {
     @Test
     public void pausesInTheBackground() {
         logInUnverified();
-        press(awaitAntiDialog().cancelButton);
+        press(awaitAntiDialog(false).cancelButton);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 activity.getPackageName(), Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -122,7 +106,7 @@ public class PlaytimeTest extends SdkTest {
     @Test
     public void closesTheFloatTipAndOpensItsLink() {
         logInUnverified();
-        press(awaitAntiDialog().cancelButton);
+        press(awaitAntiDialog(false).cancelButton);
         View view = antiManager.floatView.view;
         press(view.findViewById(R.id.tv_detail));
         Intent intent = shadowOf(activity).getNextStartedActivity();

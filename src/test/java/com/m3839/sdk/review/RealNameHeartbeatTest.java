@@ -19,17 +19,8 @@ import java.util.List;
 import stubs.ReviewServer;
 
 public class RealNameHeartbeatTest extends SdkTest {
-    String name;
-
-    void logInUnverified() {
-        name = newAccount();
-        ReviewServer.register(name, "secret1");
-        logIn(name, "secret1");
-    }
-
     RealNameDialog openRealName() {
-        await(false, () -> antiManager.antiDialog != null && antiManager.antiDialog.isShowing());
-        press(antiManager.antiDialog.confirmButton);
+        press(awaitAntiDialog(false).confirmButton);
         return antiManager.realNameDialog;
     }
 
@@ -55,7 +46,7 @@ public class RealNameHeartbeatTest extends SdkTest {
 
     @Test
     public void stopsWhenTheAccountLogsInElsewhere() {
-        logInUnverified();
+        String name = logInUnverified();
         assertTrue(SharedPrefsProvider.getPreferences(activity).edit().putString("user_name", name).commit());
         ReviewServer.login(name, "secret1");
         play(60);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.m3839.sdk.common.dialog.TipDialog;
 import com.m3839.sdk.common.net.ServerClient;
 import com.m3839.sdk.common.util.ConditionUtils;
+import com.m3839.sdk.review.ui.AntiDialog;
 import com.m3839.sdk.review.ui.LoginDialog;
 import com.sun.net.httpserver.HttpServer;
 
@@ -79,6 +80,19 @@ public abstract class SdkTest {
         open();
         submit(userName, password);
         await(false, () -> activity.results.contains("1000 登录成功"));
+    }
+
+    /** Opens the game and logs in with a new account that is not verified yet. */
+    String logInUnverified() {
+        String name = newAccount();
+        ReviewServer.register(name, "secret1");
+        logIn(name, "secret1");
+        return name;
+    }
+
+    AntiDialog awaitAntiDialog(boolean clockRuns) {
+        await(clockRuns, () -> antiManager.antiDialog != null && antiManager.antiDialog.isShowing());
+        return antiManager.antiDialog;
     }
 
     /** Waits as a player would, so that the SDK's double-click guard lets the press through. */
