@@ -134,7 +134,7 @@ public class LoginManager extends AbstractManager implements
                         userNameEditor.putString("user_name", userName);
                         userNameEditor.commit();
                         SharedPreferences.Editor passwordEditor = SharedPrefsProvider.getPreferences(dialog.getContext()).edit();
-                        passwordEditor.putString("password", password);
+                        passwordEditor.putString("password", SharedPrefsProvider.encrypt(password));
                         passwordEditor.commit();
                     } else {
                         SharedPreferences.Editor userNameEditor = SharedPrefsProvider.getPreferences(dialog.getContext()).edit();

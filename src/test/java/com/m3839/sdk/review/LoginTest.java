@@ -36,6 +36,8 @@ public class LoginTest extends SdkTest {
     public void registersANewPlayer() {
         open();
         press(dialog().registerTab);
+        // the game goes to the background and comes back; the register tab still shows
+        controller.pause().stop().restart().resume();
         assertEquals("注册并登录", dialog().submitButton.getText().toString());
         submit(newAccount(), "secret1");
         await(false, () -> activity.results.contains("1000 登录成功"));
@@ -50,6 +52,7 @@ public class LoginTest extends SdkTest {
         submit(name, "secret1");
         await(false, () -> activity.results.contains("1000 登录成功"));
 
+        assertFalse(SharedPrefsProvider.getPreferences(activity).getAll().toString().contains("secret1"));
         open();
         assertEquals(name, dialog().userNameInput.getText().toString());
         assertEquals("secret1", dialog().passwordInput.getText().toString());

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stubs.AndroidKeyStore;
 import stubs.ReviewServer;
 
 /** Starts the server stand-in, opens the game's activity and plays the player's part. */
@@ -41,6 +42,7 @@ public abstract class SdkTest {
             server = ReviewServer.start(0);
         }
         ServerClient.baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+        AndroidKeyStore.install();
         ReviewServer.limitSeconds = 3600;
         ReviewServer.intervalSeconds = 60;
         // the SDK's singletons outlive a test; its activity does not

@@ -58,6 +58,7 @@ public class AntiDialog extends AbstractBlankDialog {
         this.infos.clear();
         this.infos.addAll(infos);
         cancelLabel = "";
+        secondaryInfo = null;
 
         int count = (infos != null) ? infos.size() : 0;
         for (int i = 0; i < count; i++) {

@@ -84,7 +84,7 @@ public class LoginDialog extends AbstractBlankDialog {
         rememberCheck.setChecked(remember);
         if (remember) {
             String username = SharedPrefsProvider.getPreferences(getContext()).getString("user_name", "");
-            String password = SharedPrefsProvider.getPreferences(getContext()).getString("password", "");
+            String password = SharedPrefsProvider.decrypt(SharedPrefsProvider.getPreferences(getContext()).getString("password", ""));
             userNameInput.setText(username);
             passwordInput.setText(password);
         }
@@ -272,6 +272,7 @@ public class LoginDialog extends AbstractBlankDialog {
         passwordInput.setFilters(passwordFilters);
 
         showLoginTab();
+        mode = MODE_LOGIN;
         updateSubmitState();
     }
 
@@ -312,7 +313,6 @@ public class LoginDialog extends AbstractBlankDialog {
         getDialog().getWindow()
                 .getDecorView()
                 .setSystemUiVisibility(DEFAULT_FLAG);
-        mode = MODE_LOGIN;
     }
 
     public interface LoginCallback {
