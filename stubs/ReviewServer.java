@@ -86,7 +86,7 @@ public class ReviewServer {
             case "/login" -> login(form.get("userName"), form.get("password"));
             case "/heartbeat" -> heartbeat(form.get("userId"), form.get("token"));
             case "/realName" -> realName(form.get("userName"), form.get("name"), form.get("idCard"));
-            case "/playTime" -> playTime(form.get("gameId"), Long.parseLong(form.getOrDefault("seconds", "0")));
+            case "/playTime" -> playTime(form.get("userId"), Long.parseLong(form.getOrDefault("seconds", "0")));
             default -> error(404, "没有这个接口");
         };
         byte[] body = reply.text().getBytes(StandardCharsets.UTF_8);

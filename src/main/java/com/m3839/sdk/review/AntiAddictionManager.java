@@ -25,8 +25,8 @@ import java.util.List;
 
 public class AntiAddictionManager extends AbstractManager implements
         GameExitListener, PlaytimeTimer.TimerListener {
-    public String gameId;
     public String userId;
+    public String userName;
     public HykbFloatView floatView; // 防沉迷规则弹窗
     public AntiDialog antiDialog;
     public RealNameDialog realNameDialog;
@@ -114,16 +114,16 @@ public class AntiAddictionManager extends AbstractManager implements
      * @param currentSecond 累计游玩时间（秒）
      */
     public void onTimeUpdate(int currentSecond) {
-        ((ReviewApiClient) api).reportPlayTime(gameId, currentSecond);
+        ((ReviewApiClient) api).reportPlayTime(userId, currentSecond);
     }
 
-    public void init(Activity activity, String gameId, String userId, ResultCallback callback) {
+    public void init(Activity activity, String userId, String userName, ResultCallback callback) {
         this.callback = callback;
         this.activity = activity;
-        this.gameId = gameId;
         this.userId = userId;
+        this.userName = userName;
         release();
-        ((ReviewApiClient) api).reportPlayTime(gameId, 0L);
+        ((ReviewApiClient) api).reportPlayTime(userId, 0L);
         if (this.activity != null) {
             this.activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
@@ -291,7 +291,7 @@ public class AntiAddictionManager extends AbstractManager implements
     public static void showRealNameDialog(AntiAddictionManager antiAddictionManager) {
         if (antiAddictionManager.realNameDialog == null) {
             antiAddictionManager.realNameDialog = new RealNameDialog();
-            antiAddictionManager.realNameDialog.userName = antiAddictionManager.userId;
+            antiAddictionManager.realNameDialog.userName = antiAddictionManager.userName;
             antiAddictionManager.realNameDialog.callback = new RealNameCallback(antiAddictionManager);
         }
         antiAddictionManager.realNameDialog.show(antiAddictionManager.activity);

@@ -26,6 +26,6 @@ public class RealNameCallback implements ServerClient.Callback {
         SubjectBus.get().post("review_real_name_birthday",
                 new RealNameResult(result.optString("birthday"), result.optInt("age")));
         manager.dismissAntiDialog();
-        ((ReviewApiClient) manager.api).reportPlayTime(manager.gameId, PlaytimeTimer.getInstance().elapsedSeconds);
+        ((ReviewApiClient) manager.api).reportPlayTime(manager.userId, PlaytimeTimer.getInstance().elapsedSeconds);
     }
 }

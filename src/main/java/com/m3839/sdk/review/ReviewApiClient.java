@@ -20,7 +20,7 @@ public class ReviewApiClient implements ReviewApi {
         this.manager = manager;
     }
 
-    public void reportPlayTime(String gameId, long seconds) {
+    public void reportPlayTime(String userId, long seconds) {
         model.callback = manager;
         ServerClient.post("playTime", new ServerClient.Callback() {
             @Override
@@ -30,6 +30,6 @@ public class ReviewApiClient implements ReviewApi {
                     callback.applyReviewInfo(new ReviewInfo(result));
                 }
             }
-        }, "gameId", gameId, "seconds", String.valueOf(seconds));
+        }, "userId", userId, "seconds", String.valueOf(seconds));
     }
 }
