@@ -276,7 +276,7 @@ public class AntiAddictionManager extends AbstractManager implements
                         }
                         if (!TextUtils.isEmpty(ruleLink.url)) {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(ruleLink.url));
                             activity.startActivity(intent);
                         }

@@ -255,7 +255,7 @@ public class AntiDialog extends AbstractBlankDialog {
                     LinkInfo linkInfo = mainInfo.link;
                     if (linkInfo != null && StringUtils.isValidHttpUrl(linkInfo.url)) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri uri = Uri.parse(mainInfo.link.url);
                         intent.setData(uri);
                         getContext().startActivity(intent);
