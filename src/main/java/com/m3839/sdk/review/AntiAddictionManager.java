@@ -38,11 +38,7 @@ public class AntiAddictionManager extends AbstractManager implements
      * Object static inner class to guarantee thread-safe lazy loading
      */
     public static class ManagerHolder {
-        public static final AntiAddictionManager instance;
-
-        static {
-            instance = new AntiAddictionManager();
-        }
+        public static final AntiAddictionManager instance = new AntiAddictionManager();
     }
 
     public AntiAddictionManager() {

@@ -35,11 +35,7 @@ public class LoginManager extends AbstractManager implements
      * Object static inner class to guarantee thread-safe lazy loading
      */
     public static class LoginHolder {
-        public static final LoginManager instance;
-
-        static {
-            instance = new LoginManager();
-        }
+        public static final LoginManager instance = new LoginManager();
     }
 
     public LoginManager() {
@@ -87,12 +83,11 @@ public class LoginManager extends AbstractManager implements
             heartbeatManager.handler.removeCallbacks(heartbeatManager.heartbeatRunnable);
             heartbeatManager.running = false;
             heartbeatManager.paused = true;
-            Activity activity = this.activity;
             if (user != null) {
                 antiAddictionManager.release();
                 user = null;
             }
-            PreferencesUtils.clearCache(activity);
+            PreferencesUtils.clearCache(this.activity);
             if (this.tipDialog == null) {
                 this.tipDialog = new TipDialog();
                 this.tipDialog.setTitle("提示")

@@ -123,8 +123,7 @@ public class AntiDialog extends AbstractBlankDialog {
             detailText.setVisibility(View.VISIBLE);
         }
 
-        if (mainInfo.buttons == null || mainInfo.buttons.size() <= 0) {
-        } else {
+        if (mainInfo.buttons != null && mainInfo.buttons.size() > 0) {
             confirmLabel = mainInfo.buttons.get(0).text;
             cancelLabel = "";
             primaryClickListener = new View.OnClickListener() {
