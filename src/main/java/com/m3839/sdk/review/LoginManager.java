@@ -75,7 +75,7 @@ public class LoginManager extends AbstractManager implements
         }
     }
 
-    public void handleLoginError(int type, String str) {
+    public void handleLoginError(int type, String msg) {
         if (type == 2308) {
             AntiAddictionManager antiAddictionManager = AntiAddictionManager.ManagerHolder.instance;
             antiAddictionManager.release();
